@@ -710,7 +710,7 @@ class idksmeng extends Frame {
 				tempString = new String(KeyWord, 0, 1, KEY_WORD_RECORD - 1)
 						.trim();
 				dataString = dataString.trim();
-				if (dataString.length() == tempString.length())
+				if (dataString.compareTo(tempString) == 0)
 					IsItExact = true;
 			}
 		}

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -5,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Button;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -18,6 +23,33 @@ public class idksmTest {
 	// the ActionEvent that a click on the button makes
 	static void press(Button button) {
 		button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
+	}
+
+	// the search window of the page, opened
+	static idksmeng open(String page) throws Exception {
+		idksm applet = start(page);
+		press(applet.SearchOpenClose);
+		return applet.SearchEngine;
+	}
+
+	// the hit list after a search for words
+	static String[] search(idksmeng engine, String words) {
+		engine.KeyWords.setText(words);
+		press(engine.Search);
+		return engine.HitList.getItems();
+	}
+
+	// what the host prints while the button is pressed
+	static String printedOnPress(Button button) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			press(button);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	@Test
@@ -42,5 +74,47 @@ public class idksmTest {
 		applet.SearchEngine.dispatchEvent(new WindowEvent(applet.SearchEngine, WindowEvent.WINDOW_CLOSING));
 		assertFalse(applet.SearchEngine.isShowing());
 		assertEquals("Search Open", applet.SearchOpenClose.getLabel());
+	}
+
+	@Test
+	public void searchListsTheTitlesOfThePagesFound() throws Exception {
+		assertArrayEquals(new String[] { "Dogs", "Oak trees" }, search(open("web/index.html"), "park"));
+	}
+
+	@Test
+	public void andOrNotJoinWords() throws Exception {
+		idksmeng engine = open("web/index.html");
+		assertArrayEquals(new String[] { "Dogs" }, search(engine, "park and pet"));
+		assertArrayEquals(new String[] { "Dogs", "Cats", "Oak trees" }, search(engine, "pet or oak"));
+		assertArrayEquals(new String[] { "Oak trees" }, search(engine, "park not dog"));
+		assertArrayEquals(new String[] { "Dogs" }, search(engine, "park & pet"));
+		assertArrayEquals(new String[] { "Oak trees", "Maps", "Birds" }, search(engine, "tree | map"));
+		assertArrayEquals(new String[] { "Birds" }, search(engine, "tree ! park"));
+		assertArrayEquals(new String[] { "Cats" }, search(engine, "pet milk"));
+	}
+
+	@Test
+	public void wordsInNoPageFindNoRecords() throws Exception {
+		idksmeng engine = open("web/index.html");
+		String[] none = { "No records found" };
+		assertArrayEquals(none, search(engine, "parks"));
+		assertArrayEquals(none, search(engine, "zebra"));
+		assertArrayEquals(none, search(engine, ""));
+		// DOG and DOT are the only DO... words of the sample
+		assertArrayEquals(none, search(engine, "dof"));
+	}
+
+	@Test
+	public void aVolumeThatCannotBeReadShowsItsError() throws Exception {
+		File page = File.createTempFile("missing", ".html");
+		page.deleteOnExit();
+		String html = new String(Files.readAllBytes(new File("web/index.html").toPath()));
+		Files.write(page.toPath(), html.replace("\"sample\"", "\"missing\"").getBytes());
+		idksmeng engine = open(page.getPath());
+		engine.KeyWords.setText("dog");
+		assertTrue(printedOnPress(engine.Search).contains("status: java.io.FileNotFoundException"));
+		engine.KeyWords.setText("");
+		assertTrue(printedOnPress(engine.Search).contains("status: java.io.FileNotFoundException"));
+		assertArrayEquals(new String[] { "File errors!" }, engine.HitList.getItems());
 	}
 }
