@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,13 +40,18 @@ public class idksmTest {
 		return engine.HitList.getItems();
 	}
 
-	// what the host prints while the button is pressed
-	static String printedOnPress(Button button) {
+	// the ItemEvent that a click on a line of the hit list makes
+	static void pick(idksmeng engine, int line) {
+		engine.HitList.dispatchEvent(new ItemEvent(engine.HitList, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(line), ItemEvent.SELECTED));
+	}
+
+	// what the host prints while the click runs
+	static String printed(Runnable click) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			press(button);
+			click.run();
 		} finally {
 			System.setOut(out);
 		}
@@ -112,9 +118,36 @@ public class idksmTest {
 		Files.write(page.toPath(), html.replace("\"sample\"", "\"missing\"").getBytes());
 		idksmeng engine = open(page.getPath());
 		engine.KeyWords.setText("dog");
-		assertTrue(printedOnPress(engine.Search).contains("status: java.io.FileNotFoundException"));
+		assertTrue(printed(() -> press(engine.Search)).contains("status: java.io.FileNotFoundException"));
 		engine.KeyWords.setText("");
-		assertTrue(printedOnPress(engine.Search).contains("status: java.io.FileNotFoundException"));
+		assertTrue(printed(() -> press(engine.Search)).contains("status: java.io.FileNotFoundException"));
 		assertArrayEquals(new String[] { "File errors!" }, engine.HitList.getItems());
+	}
+
+	@Test
+	public void goOpensThePagePickedInTheWindowTarget() throws Exception {
+		idksmeng engine = open("web/index.html");
+		search(engine, "oak");
+		assertEquals("status: pages/trees.html", printed(() -> pick(engine, 0)).trim());
+		assertTrue(engine.Go.isEnabled());
+		File page = new File("web/pages/trees.html");
+		assertTrue(page.exists());
+		assertEquals("showDocument: " + page.getAbsoluteFile().toURI() + " _blank", printed(() -> press(engine.Go)).trim());
+	}
+
+	@Test
+	public void pickingNoRecordsFoundLeavesGoDisabled() throws Exception {
+		idksmeng engine = open("web/index.html");
+		search(engine, "zebra");
+		pick(engine, 0);
+		assertFalse(engine.Go.isEnabled());
+	}
+
+	@Test
+	public void helpOpensTheHelpPage() throws Exception {
+		idksmeng engine = open("web/index.html");
+		File help = new File("web/help.html");
+		assertTrue(help.exists());
+		assertEquals("showDocument: " + help.getAbsoluteFile().toURI() + " _blank", printed(() -> press(engine.Help)).trim());
 	}
 }
