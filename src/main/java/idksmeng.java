@@ -146,6 +146,8 @@ class idksmeng extends Frame {
 		KeyWords.setForeground(Color.black);
 		KeyWords.setBackground(Color.white);
 		KeyWords.setFont(new Font("Dialog", Font.PLAIN, 15));
+		// An input method would listen to this window, which then gets no WINDOW_DESTROY
+		KeyWords.enableInputMethods(false);
 	}
 
 	void makeHitList() {

@@ -77,6 +77,10 @@ public class idksmTest {
 		assertEquals("Search Open", applet.SearchOpenClose.getLabel());
 
 		press(applet.SearchOpenClose);
+		// the close box is pressed once the field has the focus, and its input method with it
+		for (int i = 0; i < 50 && !applet.SearchEngine.KeyWords.isFocusOwner(); i++)
+			Thread.sleep(100);
+		assertTrue(applet.SearchEngine.KeyWords.isFocusOwner());
 		applet.SearchEngine.dispatchEvent(new WindowEvent(applet.SearchEngine, WindowEvent.WINDOW_CLOSING));
 		assertFalse(applet.SearchEngine.isShowing());
 		assertEquals("Search Open", applet.SearchOpenClose.getLabel());
