@@ -121,10 +121,8 @@ public class idksmTest {
 		String html = new String(Files.readAllBytes(new File("web/index.html").toPath()));
 		Files.write(page.toPath(), html.replace("\"sample\"", "\"missing\"").getBytes());
 		idksmeng engine = open(page.getPath());
-		engine.KeyWords.setText("dog");
-		assertTrue(printed(() -> press(engine.Search)).contains("status: java.io.FileNotFoundException"));
-		engine.KeyWords.setText("");
-		assertTrue(printed(() -> press(engine.Search)).contains("status: java.io.FileNotFoundException"));
+		assertTrue(printed(() -> search(engine, "dog")).contains("status: java.io.FileNotFoundException"));
+		assertTrue(printed(() -> search(engine, "")).contains("status: java.io.FileNotFoundException"));
 		assertArrayEquals(new String[] { "File errors!" }, engine.HitList.getItems());
 	}
 
