@@ -215,10 +215,10 @@ class idksmeng extends Frame {
 					for (int i = 0; i < mainMaxNum; i++) {
 						if (IsBitOn((short) i)) {
 							RetreiveMainRecord(i);
-							String tempString = new String(TOCRecordName, 0);
+							String nameString = new String(TOCRecordName, 0);
 							String titleString = new String(TOCRecordTitle, 0);
-							tempString = tempString.trim();
-							nameList.addItem(tempString);
+							nameString = nameString.trim();
+							nameList.addItem(nameString);
 							titleString = titleString.trim();
 							HitList.addItem(titleString);
 							noHits = false;
@@ -313,11 +313,11 @@ class idksmeng extends Frame {
 	}
 
 	public void OpenHash() {
-		URL mainDbsURL = null;
+		URL finalHashURL = null;
 
 		try {
-			mainDbsURL = new URL(applet.topLevelDir, volumeName + ".hsh");
-			FinalHash = new DataInputStream(new BufferedInputStream(mainDbsURL
+			finalHashURL = new URL(applet.topLevelDir, volumeName + ".hsh");
+			FinalHash = new DataInputStream(new BufferedInputStream(finalHashURL
 					.openStream()));
 		} catch (Exception err) {
 			showStatus(err.toString());
@@ -327,11 +327,11 @@ class idksmeng extends Frame {
 	}
 
 	public void OpenIndex() {
-		URL mainDbsURL = null;
+		URL finalIndexURL = null;
 
 		try {
-			mainDbsURL = new URL(applet.topLevelDir, volumeName + ".ndx");
-			FinalIndex = new DataInputStream(new BufferedInputStream(mainDbsURL
+			finalIndexURL = new URL(applet.topLevelDir, volumeName + ".ndx");
+			FinalIndex = new DataInputStream(new BufferedInputStream(finalIndexURL
 					.openStream()));
 		} catch (Exception err) {
 			showStatus(err.toString());
@@ -341,11 +341,11 @@ class idksmeng extends Frame {
 	}
 
 	public void OpenData() {
-		URL mainDbsURL = null;
+		URL finalDataURL = null;
 
 		try {
-			mainDbsURL = new URL(applet.topLevelDir, volumeName + ".dct");
-			FinalData = new DataInputStream(new BufferedInputStream(mainDbsURL
+			finalDataURL = new URL(applet.topLevelDir, volumeName + ".dct");
+			FinalData = new DataInputStream(new BufferedInputStream(finalDataURL
 					.openStream()));
 		} catch (Exception err) {
 			showStatus(err.toString());
@@ -354,15 +354,15 @@ class idksmeng extends Frame {
 	}
 
 	// CloseFile - Closes specified file
-	public void CloseFile(DataInputStream fileUntie) {
+	public void CloseFile(DataInputStream fileToClose) {
 		try {
-			if (fileUntie != null)
-				fileUntie.close();
+			if (fileToClose != null)
+				fileToClose.close();
 		} catch (Exception err) {
 			String errString = err.toString();
 			showStatus(errString + " - [1010]");
 		}
-		fileUntie = null;
+		fileToClose = null;
 	}
 
 	public void CloseDataFiles() {
@@ -480,13 +480,13 @@ class idksmeng extends Frame {
 	// This routine will then do the specified operation on the
 	// master bit array and the input array.
 
-	void DoBooleanLogic(short[] inputArray, int inputThing) {
+	void DoBooleanLogic(short[] inputArray, int operator) {
 
 		int i;
 		short tempShort;
 
 		for (i = 0; i < MAXRECORDS; i++) {
-			switch (inputThing) {
+			switch (operator) {
 			case 1:
 				BitMap[i] = (short) (BitMap[i] & inputArray[i]);
 				break;
