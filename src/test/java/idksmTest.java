@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
@@ -21,9 +22,18 @@ public class idksmTest {
 		return (idksm) new AppletViewer(page).applet;
 	}
 
+	// runs on the event thread, as a person's clicks and keys do
+	static void onEventThread(Runnable action) {
+		try {
+			EventQueue.invokeAndWait(action);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	// the ActionEvent that a click on the button makes
 	static void press(Button button) {
-		button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
+		onEventThread(() -> button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand())));
 	}
 
 	// the search window of the page, opened
@@ -35,14 +45,14 @@ public class idksmTest {
 
 	// the hit list after a search for words
 	static String[] search(idksmeng engine, String words) {
-		engine.KeyWords.setText(words);
+		onEventThread(() -> engine.KeyWords.setText(words));
 		press(engine.Search);
 		return engine.HitList.getItems();
 	}
 
 	// the ItemEvent that a click on a line of the hit list makes
 	static void pick(idksmeng engine, int line) {
-		engine.HitList.dispatchEvent(new ItemEvent(engine.HitList, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(line), ItemEvent.SELECTED));
+		onEventThread(() -> engine.HitList.dispatchEvent(new ItemEvent(engine.HitList, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(line), ItemEvent.SELECTED)));
 	}
 
 	// what the host prints while the click runs
@@ -77,11 +87,14 @@ public class idksmTest {
 		assertEquals("Search Open", applet.SearchOpenClose.getLabel());
 
 		press(applet.SearchOpenClose);
-		// the close box is pressed once the field has the focus, and its input method with it
-		for (int i = 0; i < 50 && !applet.SearchEngine.KeyWords.isFocusOwner(); i++)
+		// the close box is pressed once the field has the focus, and its input method with it;
+		// the field asks for it again, as a click on it would, where a window coming up took it
+		for (int i = 0; i < 50 && !applet.SearchEngine.KeyWords.isFocusOwner(); i++) {
 			Thread.sleep(100);
+			applet.SearchEngine.KeyWords.requestFocus();
+		}
 		assertTrue(applet.SearchEngine.KeyWords.isFocusOwner());
-		applet.SearchEngine.dispatchEvent(new WindowEvent(applet.SearchEngine, WindowEvent.WINDOW_CLOSING));
+		onEventThread(() -> applet.SearchEngine.dispatchEvent(new WindowEvent(applet.SearchEngine, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(applet.SearchEngine.isShowing());
 		assertEquals("Search Open", applet.SearchOpenClose.getLabel());
 	}
