@@ -279,7 +279,7 @@ class idksmeng extends Frame {
 
 	public short ShortSwap(short input) {
 		short result;
-		result = (short) ((short) (input & 255) << 8 | (short) (input >> 8 & 255));
+		result = (short) ((input & 255) << 8 | (input >> 8 & 255));
 		return result;
 	}
 
@@ -305,8 +305,7 @@ class idksmeng extends Frame {
 					.openStream()));
 			MaxNumberOfRecords = MAXBITRECORDS;
 		} catch (Exception err) {
-			String errString = err.toString();
-			showStatus(errString + " - [1000]");
+			showStatus(err.toString() + " - [1000]");
 			IsBad = MAIN_DBS;
 			MainDbs = null;
 		}
@@ -359,8 +358,7 @@ class idksmeng extends Frame {
 			if (fileToClose != null)
 				fileToClose.close();
 		} catch (Exception err) {
-			String errString = err.toString();
-			showStatus(errString + " - [1010]");
+			showStatus(err.toString() + " - [1010]");
 		}
 		fileToClose = null;
 	}
@@ -376,8 +374,7 @@ class idksmeng extends Frame {
 			if (FinalIndex != null)
 				FinalIndex.close();
 		} catch (Exception err) {
-			String errString = err.toString();
-			showStatus(errString + " - [1010]");
+			showStatus(err.toString() + " - [1010]");
 		}
 
 		MainDbs = null;
@@ -405,7 +402,7 @@ class idksmeng extends Frame {
 		boolean result = false;
 
 		try {
-			if (IsBad == ((short) 0)) {
+			if (IsBad == 0) {
 				FinalData.readFully(KeyWord);
 				IndexPointer = IntSwap(FinalData.readInt()) * 2;
 				result = true;
@@ -456,8 +453,7 @@ class idksmeng extends Frame {
 				MainDbs.readShort();
 				totalReadAmount += TOCRecordSize;
 			} catch (Exception err) {
-				String errString = err.toString();
-				showStatus(errString + " - [1020]");
+				showStatus(err.toString() + " - [1020]");
 			}
 		}
 	}
@@ -483,7 +479,6 @@ class idksmeng extends Frame {
 	void DoBooleanLogic(short[] inputArray, int operator) {
 
 		int i;
-		short tempShort;
 
 		for (i = 0; i < MAXRECORDS; i++) {
 			switch (operator) {
@@ -494,9 +489,7 @@ class idksmeng extends Frame {
 				BitMap[i] = (short) (BitMap[i] | inputArray[i]);
 				break;
 			case 3:
-				tempShort = BitMap[i];
-				tempShort = (short) (tempShort ^ inputArray[i]);
-				BitMap[i] = (short) (BitMap[i] & tempShort);
+				BitMap[i] = (short) (BitMap[i] & (BitMap[i] ^ inputArray[i]));
 				break;
 			}
 		}
@@ -589,7 +582,6 @@ class idksmeng extends Frame {
 		String tempString;
 		String dataString;
 		int dataWord = 0;
-		int hashBase;
 		int hashDepth;
 		int count;
 		int digit = 0;
@@ -601,7 +593,7 @@ class idksmeng extends Frame {
 		int results = 0;
 
 		// Use uppercase so that queries and version match
-		tempString = new String(tempStr);
+		tempString = tempStr;
 		hashDepth = 0;
 		count = 0;
 		dataWord = 0;
@@ -655,8 +647,7 @@ class idksmeng extends Frame {
 				FinalHash.skipBytes(myPointer);
 				hashOffsetShort = ShortSwap(FinalHash.readShort());
 			} catch (Exception err) {
-				String errString = err.toString();
-				showStatus(errString + " - [1030]");
+				showStatus(err.toString() + " - [1030]");
 			}
 
 			if (hashOffsetShort != -1)
@@ -672,7 +663,7 @@ class idksmeng extends Frame {
 		if (hashPointer == -1) {
 			results = 0;
 		} else {
-			dataString = new String(tempStr);
+			dataString = tempStr;
 			// Use uppercase so that queries and version match
 			dataString = dataString.toUpperCase();
 			if (dataString.length() > 3) {
@@ -682,7 +673,6 @@ class idksmeng extends Frame {
 				while (NextWord()) {
 
 					// Remove leading spaces!
-					hashBase = IndexPointer;
 					tempString = new String(KeyWord, 0, 1, KEY_WORD_RECORD - 1)
 							.trim();
 
@@ -692,13 +682,11 @@ class idksmeng extends Frame {
 					potentialLength = tempString.length();
 
 					if (dataString.compareTo(tempString) == 0) {
-						IndexPointer = hashBase;
 						if (dataString.length() == potentialLength)
 							IsItExact = true;
 						break;
 					}
 					if (dataString.compareTo(tempString) < 0) {
-						IndexPointer = hashBase;
 						break;
 					}
 				}
@@ -750,8 +738,7 @@ class idksmeng extends Frame {
 						SetBitOn(theBit, inbits);
 					}
 				} catch (Exception err) {
-					String errString = err.toString();
-					showStatus(errString + " - [1100]");
+					showStatus(err.toString() + " - [1100]");
 				}
 			}
 
