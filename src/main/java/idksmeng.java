@@ -50,10 +50,10 @@ class idksmeng extends Frame {
 	short FINAL_HASH = 2;
 	short FINAL_DATA = 3;
 	short FINAL_INDEX = 4;
-	short AINT_NO_BOOL = 0;
-	short AND_BOOL = 1;
-	short OR_BOOL = 2;
-	short NOT_BOOL = 3;
+	final short AINT_NO_BOOL = 0;
+	final short AND_BOOL = 1;
+	final short OR_BOOL = 2;
+	final short NOT_BOOL = 3;
 	int MAXBITRECORDS = 3200;
 	int MAXRECORDS = MAXBITRECORDS / 16;
 	// The numbers below need match with the actual size of the records
@@ -482,13 +482,13 @@ class idksmeng extends Frame {
 
 		for (i = 0; i < MAXRECORDS; i++) {
 			switch (operator) {
-			case 1:
+			case AND_BOOL:
 				BitMap[i] = (short) (BitMap[i] & inputArray[i]);
 				break;
-			case 2:
+			case OR_BOOL:
 				BitMap[i] = (short) (BitMap[i] | inputArray[i]);
 				break;
-			case 3:
+			case NOT_BOOL:
 				BitMap[i] = (short) (BitMap[i] & (BitMap[i] ^ inputArray[i]));
 				break;
 			}
